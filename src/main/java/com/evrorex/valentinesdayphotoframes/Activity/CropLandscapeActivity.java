@@ -509,6 +509,7 @@ public class CropLandscapeActivity
 
         // Find views
         canvasLayout = findViewById(R.id.canvas_container);
+        canvasLayout.setOnTouchListener(this);
         previewImage = findViewById(R.id.preview_image);
 
         // urlIndex must be a valid index into imageUrls when this activity starts.
@@ -835,7 +836,7 @@ public class CropLandscapeActivity
         if (resultCode == RESULT_OK) {
             try {
                 // Both sources are decoded to about half the screen width, so large photos are
-                // subsampled before SelectionActivity reads BitmapHolder.sourceBitmap.
+                // subsampled before EraseActivity reads BitmapHolder.sourceBitmap.
                 if (requestCode == CAMERA_REQUEST) {
                     if (cameraImageUri == null) {
                         Toast.makeText(this, "Image capture failed or canceled", Toast.LENGTH_SHORT).show();
@@ -853,14 +854,14 @@ public class CropLandscapeActivity
                             screenWidth / 2, screenWidth / 2);
                 }
 
-                startActivityForResult(new Intent(getApplicationContext(), SelectionActivity.class), 10);
+                startActivityForResult(new Intent(getApplicationContext(), EraseActivity.class), 10);
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
 
         // Checked whatever the result code, so a cut-out left in BitmapHolder.resultBitmap is
-        // shown as the overlay whenever SelectionActivity returns.
+        // shown as the overlay whenever EraseActivity returns.
         if (requestCode == 10) {
             if (BitmapHolder.resultBitmap != null) {
                 hideAllPanels();

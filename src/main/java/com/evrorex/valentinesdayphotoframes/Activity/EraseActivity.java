@@ -35,7 +35,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.evrorex.valentinesdayphotoframes.R;
 
-import data.BitmapHolder;
+import utils.BitmapHolder;
 import model.EraseStroke;
 
 import java.io.File;
