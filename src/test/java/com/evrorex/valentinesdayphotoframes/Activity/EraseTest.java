@@ -12,7 +12,6 @@ import android.graphics.BitmapShader;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.SeekBar;
 
 import com.evrorex.valentinesdayphotoframes.R;

@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 
 import javax.imageio.ImageIO;
 
@@ -123,8 +121,7 @@ public class PhotoTest {
         Uri photo = Uri.parse("content://media/external/images/media/" + width);
         serve(editor, photo, width, height);
         shadowOf(editor).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(photo));
-        EraseActivity cutOut = follow(editor, EraseActivity.class);
-        return cutOut;
+        return follow(editor, EraseActivity.class);
     }
 
     /** Has the content resolver serve a PNG of the given size at the address. */
