@@ -95,7 +95,8 @@ public class CropLandscapeActivity
     FileAdapter historyAdapter;
     /**
      * Holds the camera output URI, and after a gallery pick the picked URI, until the next result
-     * arrives.
+     * arrives. It is kept in the saved state, since Android may rebuild this screen while the
+     * camera app is open.
      */
     private Uri cameraImageUri;
 
@@ -478,6 +479,9 @@ public class CropLandscapeActivity
         EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crop_landscape);
+        if (savedInstanceState != null) {
+            cameraImageUri = savedInstanceState.getParcelable("cameraImageUri");
+        }
 
         /* Get Screen Width, Height */
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -611,6 +615,12 @@ public class CropLandscapeActivity
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("cameraImageUri", cameraImageUri);
     }
 
     @Override
@@ -858,6 +868,9 @@ public class CropLandscapeActivity
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        } else if (requestCode == CAMERA_REQUEST && cameraImageUri != null) {
+            // A canceled capture leaves the entry made in openCamera empty, so it is removed.
+            getContentResolver().delete(cameraImageUri, null, null);
         }
 
         // Checked whatever the result code, so a cut-out left in BitmapHolder.resultBitmap is

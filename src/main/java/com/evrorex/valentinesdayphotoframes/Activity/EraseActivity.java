@@ -432,7 +432,7 @@ public class EraseActivity extends AppCompatActivity {
 
         private void setBitmap(Bitmap image) {
             this.sourceBitmap = image;
-            this.editBitmap = Bitmap.createBitmap(EraseActivity.this.screenWidth, EraseActivity.this.screenWidth, Bitmap.Config.ARGB_8888);
+            this.editBitmap = Bitmap.createBitmap(this.sourceBitmap.getWidth(), this.sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
             // The larger of the two ratios is used on both axes, so the image covers the view and
             // keeps its aspect ratio. Example: a 1000x1000 image in a 1080x1920 view gives 1.08
             // and 1.92, and 1.92 is used.

@@ -17,6 +17,7 @@ import com.bumptech.glide.Glide;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import utils.BitmapHolder;
 
@@ -27,6 +28,9 @@ import java.util.function.BooleanSupplier;
 
 /** Drives the app as a user would, under Robolectric. */
 public final class App {
+
+    /** The launched editor's controller, for rebuilding it as Android does. */
+    static ActivityController<? extends Activity> launched;
 
     /** Starts the app as Android's launcher does and lets its first screen settle. */
     public static CropLandscapeActivity launch() throws Exception {
@@ -39,11 +43,11 @@ public final class App {
         BitmapHolder.resultBitmap = null;
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity screen = Robolectric.buildActivity(
+        launched = Robolectric.buildActivity(
                 Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher)
-                .setup().get();
+                .setup();
         settle();
-        return (CropLandscapeActivity) screen;
+        return (CropLandscapeActivity) launched.get();
     }
 
     /** Runs the main looper, with time for Glide's background loads to answer. */

@@ -153,6 +153,7 @@ public class EraseTest {
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().endsWith(".png"));
         assertSame(view.editBitmap, BitmapHolder.resultBitmap);
+        assertEquals("the cut-out keeps the photo's size", 240, BitmapHolder.resultBitmap.getHeight());
         assertEquals(10, shadowOf(screen).getResultCode());
         assertTrue(screen.isFinishing());
     }

@@ -65,11 +65,13 @@ public class PhotoTest {
         dialog.findViewById(R.id.btn_camera).performClick();
         assertFalse(dialog.isShowing());
 
-        Intent capture = shadowOf(editor).peekNextStartedActivity();
+        Intent capture = shadowOf(editor).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri entry = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         serve(editor, entry, 400, 300);
-        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK, null);
+        // Android may rebuild the editor while the camera app is open.
+        editor = (CropLandscapeActivity) launched.recreate().get();
+        shadowOf(editor).receiveResult(capture, Activity.RESULT_OK, null);
 
         follow(editor, EraseActivity.class);
         assertEquals(400, BitmapHolder.sourceBitmap.getWidth());
