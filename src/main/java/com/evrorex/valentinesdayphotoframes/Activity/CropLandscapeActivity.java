@@ -209,8 +209,8 @@ public class CropLandscapeActivity
             public ResourceViewHolder(View view) {
                 super(view);
 
-                container = (RelativeLayout) view.findViewById(R.id.container);
-                image = (ImageView) view.findViewById(R.id.image);
+                container = view.findViewById(R.id.container);
+                image = view.findViewById(R.id.image);
             }
         }
 
@@ -306,8 +306,8 @@ public class CropLandscapeActivity
             public FrameViewHolder(View view) {
                 super(view);
 
-                container = (RelativeLayout) view.findViewById(R.id.container);
-                image = (ImageView) view.findViewById(R.id.image);
+                container = view.findViewById(R.id.container);
+                image = view.findViewById(R.id.image);
 
                 view.setOnClickListener(this);
             }
@@ -467,8 +467,8 @@ public class CropLandscapeActivity
             public FileViewHolder(View view) {
                 super(view);
 
-                container = (RelativeLayout) view.findViewById(R.id.container);
-                image = (ImageView) view.findViewById(R.id.image);
+                container = view.findViewById(R.id.container);
+                image = view.findViewById(R.id.image);
             }
         }
 
@@ -543,8 +543,8 @@ public class CropLandscapeActivity
         stickerPanel.setVisibility(View.GONE);
 
         stickerRecycler = findViewById(R.id.sticker_container);
-        RecyclerView.LayoutManager stickerLayoutManager = new GridLayoutManager(getApplicationContext(), 3);
-        ((GridLayoutManager)stickerLayoutManager).setOrientation(GridLayoutManager.VERTICAL);
+        GridLayoutManager stickerLayoutManager = new GridLayoutManager(getApplicationContext(), 3);
+        stickerLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
         stickerRecycler.setLayoutManager(stickerLayoutManager);
         stickerRecycler.setItemAnimator(new DefaultItemAnimator());
         stickerAdapter = new ResourceAdapter(getApplicationContext(), stickerResIds);
@@ -554,8 +554,8 @@ public class CropLandscapeActivity
         framePanel.setVisibility(View.GONE);
 
         frameRecycler = findViewById(R.id.frame_container);
-        RecyclerView.LayoutManager frameLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
-        ((GridLayoutManager)frameLayoutManager).setOrientation(GridLayoutManager.VERTICAL);
+        GridLayoutManager frameLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
+        frameLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
         frameRecycler.setLayoutManager(frameLayoutManager);
         frameRecycler.setItemAnimator(new DefaultItemAnimator());
         frameAdapter = new FrameAdapter(getApplicationContext(), frameItems);
@@ -581,8 +581,8 @@ public class CropLandscapeActivity
 
         Log.d("itemList", "" + historyFiles.size());
 
-        RecyclerView.LayoutManager historyLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
-        ((GridLayoutManager)historyLayoutManager).setOrientation(GridLayoutManager.VERTICAL);
+        GridLayoutManager historyLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
+        historyLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
         historyRecycler.setLayoutManager(historyLayoutManager);
         historyRecycler.setItemAnimator(new DefaultItemAnimator());
         historyAdapter = new FileAdapter(getApplicationContext(), historyFiles);
@@ -665,16 +665,16 @@ public class CropLandscapeActivity
             d.setCancelable(false);
             d.setContentView(R.layout.dialog_custom_update);
 
-            RelativeLayout relativeLayout = (RelativeLayout) d.findViewById(R.id.canvas_container);
+            RelativeLayout relativeLayout = d.findViewById(R.id.canvas_container);
             // Five sixths of the screen width. Example: 1080 pixels gives 900.
             relativeLayout.getLayoutParams().width = screenWidth - screenWidth / 6;
             relativeLayout.getLayoutParams().height = screenHeight / 2;
 
-            RelativeLayout root = (RelativeLayout) d.findViewById(R.id.update_root);
+            RelativeLayout root = d.findViewById(R.id.update_root);
             root.getLayoutParams().width = screenWidth - screenWidth / 6;
             root.getLayoutParams().height = screenHeight / 10;
 
-            RelativeLayout closeBtn = (RelativeLayout) d.findViewById(R.id.update_close_button);
+            RelativeLayout closeBtn = d.findViewById(R.id.update_close_button);
             closeBtn.getLayoutParams().width = screenHeight / 12;
             closeBtn.getLayoutParams().height = screenHeight / 12;
             closeBtn.setOnClickListener(new View.OnClickListener() {
@@ -684,7 +684,7 @@ public class CropLandscapeActivity
                 }
             });
 
-            RelativeLayout btnLayout = (RelativeLayout) d.findViewById(R.id.update_button_container);
+            RelativeLayout btnLayout = d.findViewById(R.id.update_button_container);
             btnLayout.getLayoutParams().width = screenWidth - screenWidth / 6;
             // Fills the part of the half-screen dialog left below the top row. Example: a height
             // of 2400 gives 1200 - 240 = 960.

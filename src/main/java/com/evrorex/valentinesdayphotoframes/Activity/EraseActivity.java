@@ -149,8 +149,8 @@ public class EraseActivity extends AppCompatActivity {
             if (seekBar.getId() == R.id.seek_brush_size) {
                 // Stroke width equals the progress and the radius is half of it. Example: progress
                 // 60 gives width 60 and radius 30.
-                eraseView.erasePaint.setStrokeWidth((float) (progress * 1.00));
-                eraseView.brushRadius = (float) (((1.00 * progress)) / 2);
+                eraseView.erasePaint.setStrokeWidth(progress);
+                eraseView.brushRadius = progress / 2.0F;
 
             }
             if (seekBar.getId() == R.id.seek_offset) {
@@ -190,53 +190,53 @@ public class EraseActivity extends AppCompatActivity {
         screenWidth = metrix.widthPixels;
         screenHeight = metrix.heightPixels;
 
-        headerText = (TextView) findViewById(R.id.txt_header);
-        leftLabel = (TextView) findViewById(R.id.txt_brush);
-        rightLabel = (TextView) findViewById(R.id.txt_offset);
-        centerLabel = (TextView) findViewById(R.id.txt_scroll_label);
-        statusText = (TextView) findViewById(R.id.txt_status);
+        headerText = findViewById(R.id.txt_header);
+        leftLabel = findViewById(R.id.txt_brush);
+        rightLabel = findViewById(R.id.txt_offset);
+        centerLabel = findViewById(R.id.txt_scroll_label);
+        statusText = findViewById(R.id.txt_status);
 
 
-        bottomToolbar = (LinearLayout) findViewById(R.id.scroll_option);
+        bottomToolbar = findViewById(R.id.scroll_option);
         // The toolbar is a tenth of the screen height, and each button is a tenth of the screen
         // width square.
         bottomToolbar.getLayoutParams().height = screenHeight / 10;
 
 
-        eraserButton = (Button) findViewById(R.id.ic_eraser);
+        eraserButton = findViewById(R.id.ic_eraser);
         eraserButton.getLayoutParams().width = screenWidth / 10;
         eraserButton.getLayoutParams().height = screenWidth / 10;
 
 
-        restoreButton = (Button) findViewById(R.id.ic_restore);
+        restoreButton = findViewById(R.id.ic_restore);
         restoreButton.getLayoutParams().width = screenWidth / 10;
         restoreButton.getLayoutParams().height = screenWidth / 10;
 
 
-        undoButton = (Button) findViewById(R.id.ic_undo);
+        undoButton = findViewById(R.id.ic_undo);
         undoButton.getLayoutParams().width = screenWidth / 10;
         undoButton.getLayoutParams().height = screenWidth / 10;
 
 
-        redoButton = (Button) findViewById(R.id.ic_redo);
+        redoButton = findViewById(R.id.ic_redo);
         redoButton.getLayoutParams().width = screenWidth / 10;
         redoButton.getLayoutParams().height = screenWidth / 10;
 
 
-        resetButton = (Button) findViewById(R.id.ic_reset);
+        resetButton = findViewById(R.id.ic_reset);
         resetButton.getLayoutParams().width = screenWidth / 10;
         resetButton.getLayoutParams().height = screenWidth / 10;
 
 
-        canvasContainer = (RelativeLayout) findViewById(R.id.canvas_container);
+        canvasContainer = findViewById(R.id.canvas_container);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
 
         eraseView = new EraseView(this);
         canvasContainer.addView(eraseView, layoutParams);
 
 
-        offsetSeekBar = (SeekBar) findViewById(R.id.seek_offset);
-        brushSizeSeekBar = (SeekBar) findViewById(R.id.seek_brush_size);
+        offsetSeekBar = findViewById(R.id.seek_offset);
+        brushSizeSeekBar = findViewById(R.id.seek_brush_size);
 
         // These run before the listener is attached, so the bars only move. brushRadius stays 60
         // (stroke width 120) and cursorOffset stays 180 until the user drags a bar.
@@ -382,8 +382,8 @@ public class EraseActivity extends AppCompatActivity {
         }
 
         private float calculateSpacing(MotionEvent event) {
-            float spaceY = (float) ((event.getX(0)) - (event.getX(1)));
-            float spaceYPow = (float) ((event.getY(0)) - (event.getY(1)));
+            float spaceY = event.getX(0) - event.getX(1);
+            float spaceYPow = event.getY(0) - event.getY(1);
             return (float) Math.sqrt((spaceY * spaceY) + (spaceYPow * spaceYPow));
         }
 
@@ -436,8 +436,8 @@ public class EraseActivity extends AppCompatActivity {
             // The larger of the two ratios is used on both axes, so the image covers the view and
             // keeps its aspect ratio. Example: a 1000x1000 image in a 1080x1920 view gives 1.08
             // and 1.92, and 1.92 is used.
-            float scaleX = ((1.00F * ((float) this.viewWidth)) / (1.00F * ((float) this.sourceBitmap.getWidth())));
-            float scaleY = ((1.00F * ((float) this.viewHeight)) / (1.00F * ((float) this.sourceBitmap.getHeight())));
+            float scaleX = (float) this.viewWidth / this.sourceBitmap.getWidth();
+            float scaleY = (float) this.viewHeight / this.sourceBitmap.getHeight();
 
             if (!(scaleX > scaleY)) {
                 scaleX = scaleY;
@@ -505,7 +505,7 @@ public class EraseActivity extends AppCompatActivity {
             // first-out. An empty stack only shows a toast.
             if (!EraseActivity.this.redoHistory.isEmpty()) {
                 int lastIndex = EraseActivity.this.redoHistory.size() - 1;
-                EraseActivity.this.eraseHistory.add((EraseStroke) EraseActivity.this.redoHistory.remove(lastIndex));
+                EraseActivity.this.eraseHistory.add(EraseActivity.this.redoHistory.remove(lastIndex));
                 redrawStrokes();
                 invalidate();
                 return;
@@ -533,7 +533,7 @@ public class EraseActivity extends AppCompatActivity {
         public void undo() {
             if (!EraseActivity.this.eraseHistory.isEmpty()) {
                 int lastIndex = EraseActivity.this.eraseHistory.size() - 1;
-                EraseActivity.this.redoHistory.add((EraseStroke) EraseActivity.this.eraseHistory.remove(lastIndex));
+                EraseActivity.this.redoHistory.add(EraseActivity.this.eraseHistory.remove(lastIndex));
                 redrawStrokes();
                 invalidate();
                 return;
@@ -548,11 +548,11 @@ public class EraseActivity extends AppCompatActivity {
                 if (this.eraseEnabled) {
                     // the brush cursor is drawn above the finger by the offset
                     this.circleX = this.touchX;
-                    this.circleY = this.touchY - ((float) this.cursorOffset);
+                    this.circleY = this.touchY - this.cursorOffset;
 
                     // Scales the cursor icon to the brush diameter. Example: radius 30 and an icon
                     // 60 px wide give a scale of 1.0.
-                    this.circleScale = ((2.0F * this.brushRadius) / (1.0F * (float) this.cursorBitmap.getWidth()));
+                    this.circleScale = (2.0F * this.brushRadius) / this.cursorBitmap.getWidth();
 
                     this.cursorMatrix.setScale(this.circleScale, this.circleScale);
                     // Moves the scaled icon's top-left corner by one radius, so the icon is
@@ -564,7 +564,7 @@ public class EraseActivity extends AppCompatActivity {
 
                     // Small dot at the real finger position. Its radius is the view width divided
                     // by 40, for example 27 px on a 1080 px view.
-                    canvas.drawCircle(this.touchX, this.touchY, (float) (this.viewWidth / 40), this.cursorPaint);
+                    canvas.drawCircle(this.touchX, this.touchY, this.viewWidth / 40, this.cursorPaint);
 
 
                     // The live stroke is drawn into editBitmap every frame through the inverse of
@@ -579,7 +579,7 @@ public class EraseActivity extends AppCompatActivity {
                 return;
             }
             this.erasePaint.setTextSize(50.0F);
-            canvas.drawText("No image", (float) (this.viewWidth / 4), (float) (this.viewHeight / 2), this.erasePaint);
+            canvas.drawText("No image", this.viewWidth / 4, this.viewHeight / 2, this.erasePaint);
         }
 
         protected void onSizeChanged(int w, int h, int oldw, int oldh) {
@@ -597,7 +597,7 @@ public class EraseActivity extends AppCompatActivity {
             float imageX = this.touchX;
             // The stroke point is shifted up by the same offset as the cursor drawn in onDraw, so
             // erasing happens under the cursor and not under the finger.
-            float imageY = this.touchY - ((float) this.cursorOffset);
+            float imageY = this.touchY - this.cursorOffset;
             // The mask keeps only the action code: 0 down, 1 up, 2 move, 5 second pointer down, 6
             // pointer up.
             int upDown = event.getAction() & 255;
@@ -666,7 +666,7 @@ public class EraseActivity extends AppCompatActivity {
                                     // The rotation is the angle turned since the second finger
                                     // went down. It pivots on the view centre, not on the finger
                                     // midpoint.
-                                    this.imageMatrix.postRotate(this.currentAngle - this.startAngle, (float) (EraseActivity.this.eraseView.getMeasuredWidth() / 2), (float) (EraseActivity.this.eraseView.getMeasuredHeight() / 2));
+                                    this.imageMatrix.postRotate(this.currentAngle - this.startAngle, EraseActivity.this.eraseView.getMeasuredWidth() / 2, EraseActivity.this.eraseView.getMeasuredHeight() / 2);
                                 }
                             }
                             break;
