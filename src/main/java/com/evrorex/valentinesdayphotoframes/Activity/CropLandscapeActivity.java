@@ -156,8 +156,7 @@ public class CropLandscapeActivity
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            ResourceViewHolder resourceViewHolder = (ResourceViewHolder) holder;
-            bindResourceItem(resourceViewHolder,position);
+            bindResourceItem((ResourceViewHolder) holder,position);
         }
 
         public void bindResourceItem(ResourceViewHolder resourceViewHolder, final int position) {
@@ -274,8 +273,7 @@ public class CropLandscapeActivity
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            FrameViewHolder frameViewHolder = (FrameViewHolder) holder;
-            bindFrameItem(frameViewHolder,position);
+            bindFrameItem((FrameViewHolder) holder,position);
         }
 
         public void bindFrameItem(FrameViewHolder frameViewHolder, int position) {
@@ -317,12 +315,11 @@ public class CropLandscapeActivity
 
                 hideAllPanels();
 
-                FrameAdapter frameAdapter = FrameAdapter.this;
                 // The chosen frame replaces the preview image that Glide loaded in onCreate.
-                previewImage.setImageResource(((FrameItem) frameAdapter.frames.get(getPosition())).getResId());
+                previewImage.setImageResource(((FrameItem) frames.get(getPosition())).getResId());
                 frameListOpen = false;
                 framePanel.setVisibility(View.GONE);
-                frameAdapter.notifyDataSetChanged();
+                FrameAdapter.this.notifyDataSetChanged();
             }
         }
     }
@@ -406,8 +403,7 @@ public class CropLandscapeActivity
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            FileViewHolder fileViewHolder = (FileViewHolder) holder;
-            bindFileItem(fileViewHolder,position);
+            bindFileItem((FileViewHolder) holder,position);
         }
 
         public void bindFileItem(FileViewHolder fileViewHolder, final int position) {
