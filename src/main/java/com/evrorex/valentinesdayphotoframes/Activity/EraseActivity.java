@@ -229,7 +229,7 @@ public class EraseActivity extends AppCompatActivity {
 
 
         canvasContainer = findViewById(R.id.canvas_container);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
         eraseView = new EraseView(this);
         canvasContainer.addView(eraseView, layoutParams);
@@ -314,18 +314,17 @@ public class EraseActivity extends AppCompatActivity {
             super(context);
 
 
-            // Flag 1 turns on anti-aliasing. With the CLEAR mode, stroked pixels become
-            // transparent whatever the colour.
-            this.erasePaint = new Paint(1);
+            // With the CLEAR mode, stroked pixels become transparent whatever the colour.
+            this.erasePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             this.erasePaint.setStyle(Paint.Style.STROKE);
-            this.erasePaint.setColor(0);
+            this.erasePaint.setColor(Color.TRANSPARENT);
             this.erasePaint.setDither(true);
             this.erasePaint.setStrokeJoin(Paint.Join.ROUND);
             this.erasePaint.setStrokeWidth(this.brushRadius * 2.0F);
             this.erasePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 
 
-            this.cursorPaint = new Paint(1);
+            this.cursorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             this.cursorPaint.setStyle(Paint.Style.FILL);
             this.cursorPaint.setColor(Color.parseColor("#ea083b"));
             this.cursorPaint.setStrokeWidth(5.0F);
@@ -338,7 +337,7 @@ public class EraseActivity extends AppCompatActivity {
 
         private void showResetDialog() {
             AlertDialog.Builder builder;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 builder = new AlertDialog.Builder(EraseActivity.this, android.R.style.Theme_Material_Dialog_Alert);
             } else {
                 builder = new AlertDialog.Builder(EraseActivity.this);
@@ -472,7 +471,7 @@ public class EraseActivity extends AppCompatActivity {
         public void enableEraser() {
             setToggle(true);
 
-            this.erasePaint.setColor(0);
+            this.erasePaint.setColor(Color.TRANSPARENT);
             this.erasePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
             this.erasePaint.setShader(null);
         }
@@ -522,7 +521,7 @@ public class EraseActivity extends AppCompatActivity {
             this.erasePaint.setShader(this.shader);
             // Opaque white with no xfermode lets the shader's source pixels paint over the stroke
             // at full alpha.
-            this.erasePaint.setColor(-1);
+            this.erasePaint.setColor(Color.WHITE);
             this.erasePaint.setXfermode(null);
         }
 
@@ -598,12 +597,11 @@ public class EraseActivity extends AppCompatActivity {
             // The stroke point is shifted up by the same offset as the cursor drawn in onDraw, so
             // erasing happens under the cursor and not under the finger.
             float imageY = this.touchY - this.cursorOffset;
-            // The mask keeps only the action code: 0 down, 1 up, 2 move, 5 second pointer down, 6
-            // pointer up.
-            int upDown = event.getAction() & 255;
-            if (upDown != 5) {
+            // The mask keeps only the action code, without the pointer index.
+            int upDown = event.getAction() & MotionEvent.ACTION_MASK;
+            if (upDown != MotionEvent.ACTION_POINTER_DOWN) {
                 switch (upDown) {
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
 
                         if(toolbarShown)
                             setToolbarVisible(false);
@@ -622,7 +620,7 @@ public class EraseActivity extends AppCompatActivity {
                         this.downPoint.set(event.getX(), event.getY());
                         this.touchMode = 1;
                         break;
-                    case 1:
+                    case MotionEvent.ACTION_UP:
                         // Lifting the finger in erase mode commits the stroke to the undo stack.
                         if (this.eraseEnabled) {
                             finishStroke();
@@ -633,14 +631,14 @@ public class EraseActivity extends AppCompatActivity {
                             break;
                         }
                         break;
-                    case 6:
+                    case MotionEvent.ACTION_POINTER_UP:
                         if (!this.eraseEnabled) {
                             this.pointerCoords = null;
                             this.touchMode = 0;
                             break;
                         }
                         break;
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         if (!this.eraseEnabled) {
                             if (this.touchMode == 1) {
                                 // Each move starts again from the matrix saved at touch-down and
