@@ -430,11 +430,11 @@ public class CropLandscapeActivity
                     }
                     if (bitmap != null) {
 
-                        View view2 = new StickerView(getApplicationContext(), bitmap, screenWidth / 2, screenWidth / 2);
-                        canvasLayout.addView(view2);
-                        view2.setId(nextViewId++);
+                        View stickerView = new StickerView(getApplicationContext(), bitmap, screenWidth / 2, screenWidth / 2);
+                        canvasLayout.addView(stickerView);
+                        stickerView.setId(nextViewId++);
 
-                        view2.setOnClickListener(new View.OnClickListener() {
+                        stickerView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 hideAllPanels();
@@ -585,13 +585,13 @@ public class CropLandscapeActivity
         historyRecycler.setAdapter(historyAdapter);
 
         /* create the directory and a content URI for the frame file */
-        File file = new File(getExternalFilesDir("GeeksForGeeks"),"");
-        if (!file.exists()) {
-            file.mkdirs();
+        File frameDirectory = new File(getExternalFilesDir("GeeksForGeeks"),"");
+        if (!frameDirectory.exists()) {
+            frameDirectory.mkdirs();
         }
 
-        File file2 = new File(file, "frame.jpg");
-        frameFileUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", file2);
+        File frameFile = new File(frameDirectory, "frame.jpg");
+        frameFileUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", frameFile);
 
     }
 
@@ -661,10 +661,10 @@ public class CropLandscapeActivity
             d.setCancelable(false);
             d.setContentView(R.layout.dialog_custom_update);
 
-            RelativeLayout relativeLayout = d.findViewById(R.id.canvas_container);
+            RelativeLayout dialogLayout = d.findViewById(R.id.canvas_container);
             // Five sixths of the screen width. Example: 1080 pixels gives 900.
-            relativeLayout.getLayoutParams().width = screenWidth - screenWidth / 6;
-            relativeLayout.getLayoutParams().height = screenHeight / 2;
+            dialogLayout.getLayoutParams().width = screenWidth - screenWidth / 6;
+            dialogLayout.getLayoutParams().height = screenHeight / 2;
 
             RelativeLayout root = d.findViewById(R.id.update_root);
             root.getLayoutParams().width = screenWidth - screenWidth / 6;
@@ -1100,24 +1100,24 @@ public class CropLandscapeActivity
             canvasLayout.setDrawingCacheEnabled(false);
             if (previewCurrentBitmap != null) {
 
-                File file = new File(getExternalFilesDir("SavedImages"), "");
-                if (!file.exists()) {
-                    file.mkdirs();
+                File saveDirectory = new File(getExternalFilesDir("SavedImages"), "");
+                if (!saveDirectory.exists()) {
+                    saveDirectory.mkdirs();
                 }
 
                 // Save Bitmap in device
                 String fileName = "IMG_" + System.currentTimeMillis() + ".jpg";
                 // The name is built from the current millisecond, so two saves within the same
                 // millisecond would write to the same file.
-                File file2 = new File(file, fileName);
+                File imageFile = new File(saveDirectory, fileName);
 
-                try (FileOutputStream fileOut = new FileOutputStream(file2)) {
+                try (FileOutputStream fileOut = new FileOutputStream(imageFile)) {
                     previewCurrentBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOut);
                     fileOut.flush();
 
                     // The authority must match the FileProvider declared for this package, or
                     // getUriForFile throws. The read grant lets ShareActivity open the file.
-                    Uri uri = FileProvider.getUriForFile(CropLandscapeActivity.this, getPackageName() + ".provider", file2);
+                    Uri uri = FileProvider.getUriForFile(CropLandscapeActivity.this, getPackageName() + ".provider", imageFile);
                     if (uri != null) {
                         Intent shareIntent = new Intent(CropLandscapeActivity.this, ShareActivity.class);
                         shareIntent.putExtra("imageUri", uri.toString());

@@ -185,10 +185,10 @@ public class EraseActivity extends AppCompatActivity {
         getSupportActionBar().setElevation(0f);
 
 
-        DisplayMetrics metrix = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(metrix);
-        screenWidth = metrix.widthPixels;
-        screenHeight = metrix.heightPixels;
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        screenWidth = displayMetrics.widthPixels;
+        screenHeight = displayMetrics.heightPixels;
 
         headerText = findViewById(R.id.txt_header);
         leftLabel = findViewById(R.id.txt_brush);
@@ -370,8 +370,8 @@ public class EraseActivity extends AppCompatActivity {
 
         private void calculateMidpoint(PointF point, MotionEvent event) {
             float xSum = event.getX(0) + event.getX(1);
-            float yMapSum = event.getY(0) + event.getY(1);
-            point.set(xSum / 2.0F, yMapSum / 2.0F);
+            float ySum = event.getY(0) + event.getY(1);
+            point.set(xSum / 2.0F, ySum / 2.0F);
         }
 
         private float calculateAngle(MotionEvent event) {
@@ -381,9 +381,9 @@ public class EraseActivity extends AppCompatActivity {
         }
 
         private float calculateSpacing(MotionEvent event) {
-            float spaceY = event.getX(0) - event.getX(1);
-            float spaceYPow = event.getY(0) - event.getY(1);
-            return (float) Math.sqrt((spaceY * spaceY) + (spaceYPow * spaceYPow));
+            float spacingX = event.getX(0) - event.getX(1);
+            float spacingY = event.getY(0) - event.getY(1);
+            return (float) Math.sqrt((spacingX * spacingX) + (spacingY * spacingY));
         }
 
         private void extendStroke(float x, float y) {
@@ -598,9 +598,9 @@ public class EraseActivity extends AppCompatActivity {
             // erasing happens under the cursor and not under the finger.
             float imageY = this.touchY - this.cursorOffset;
             // The mask keeps only the action code, without the pointer index.
-            int upDown = event.getAction() & MotionEvent.ACTION_MASK;
-            if (upDown != MotionEvent.ACTION_POINTER_DOWN) {
-                switch (upDown) {
+            int action = event.getAction() & MotionEvent.ACTION_MASK;
+            if (action != MotionEvent.ACTION_POINTER_DOWN) {
+                switch (action) {
                     case MotionEvent.ACTION_DOWN:
 
                         if(toolbarShown)
@@ -722,11 +722,11 @@ public class EraseActivity extends AppCompatActivity {
         Bitmap bitmap;
         if (id == R.id.ic_done) {
             bitmap = BitmapHolder.resultBitmap = eraseView.editBitmap;
-            File file = new File(getExternalFilesDir("CropedImages"), "");
-            if (!file.exists()) {
-                file.mkdirs();
+            File cutOutDirectory = new File(getExternalFilesDir("CropedImages"), "");
+            if (!cutOutDirectory.exists()) {
+                cutOutDirectory.mkdirs();
             }
-            File imageFile = new File(file, "IMG_" + System.currentTimeMillis() + ".png");
+            File imageFile = new File(cutOutDirectory, "IMG_" + System.currentTimeMillis() + ".png");
             try (FileOutputStream fos = new FileOutputStream(imageFile)) {
                 // PNG is lossless, so the quality argument has no effect.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
