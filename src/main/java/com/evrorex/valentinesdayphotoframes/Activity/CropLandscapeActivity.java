@@ -424,7 +424,7 @@ public class CropLandscapeActivity
                     try {
                         // If decoding throws, bitmap stays null and no sticker is added, but the
                         // panel still closes.
-                        bitmap = decodeScaledBitmap(Uri.fromFile(new File(((File)files.get(position)).getAbsolutePath())),screenWidth / 2,screenWidth / 2);
+                        bitmap = decodeScaledBitmap(Uri.fromFile((File) files.get(position)),screenWidth / 2,screenWidth / 2);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
